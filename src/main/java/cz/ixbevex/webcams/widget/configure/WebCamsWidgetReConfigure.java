@@ -1,0 +1,21 @@
+package cz.ixbevex.webcams.widget.configure;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cz.ixbevex.webcams.model.WebCam;
+import cz.elromex.webcamviewer.app.R;
+
+public class WebCamsWidgetReConfigure extends BaseWidgetActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The launching intent must carry extras, or this throws; the title comes from their
+        // "widget_name" entry.
+        setTitle(getIntent().getExtras().getString("widget_name"));
+        findViewById(R.id.saveWidgetConfiguration).setVisibility(View.VISIBLE);
+        // Saves with no webcam; the cast fixes the argument's type.
+        findViewById(R.id.saveWidgetConfiguration).setOnClickListener(v -> saveWidget((WebCam) null));
+    }
+}
