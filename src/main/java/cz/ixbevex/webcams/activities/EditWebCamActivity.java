@@ -102,11 +102,11 @@ public class EditWebCamActivity extends BaseWebCamActivity {
     }
 
     @Override
-    public void a(final com.google.android.gms.maps.c_2 googleMap) {
-        super.a(googleMap);
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap) {
+        super.onMapReady(googleMap);
 
         if (hasCoordinates()) {
-            mapHelper.a(true);
+            mapHelper.setVisible(true);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 
 import cz.ixbevex.webcams.AppConfig;
 import cz.ixbevex.webcams.data.BackupHelper;
-import cz.ixbevex.webcams.data.FavoriteDatabase;
+import cz.ixbevex.webcams.database.FavoriteDatabase;
 import cz.ixbevex.webcams.tasks.AsyncRunner;
 import cz.ixbevex.webcams.tasks.CleanupTask;
 import cz.ixbevex.webcams.tasks.StartupTask;
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity
             case R.id.drawerHeaderDayNightFollowSystemButton:
             case R.id.drawerHeaderDayButton:
             case R.id.drawerHeaderNightButton:
-                Dialogs.showDialogFragment(this, "DayNightThemeDialog");
+                Dialogs.showDialog(this, "DayNightThemeDialog");
                 break;
         }
     }
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity
             navViewContainer.getMenu().findItem(R.id.checkForUpdateDrawerItem).setVisible(true);
         }
 
-        View drawerHeader = navViewContainer.a(0);
+        View drawerHeader = navViewContainer.getHeaderView(0);
 
         drawerHeader.findViewById(R.id.drawerHeaderDayNightFollowSystemButton).setOnClickListener(this);
         drawerHeader.findViewById(R.id.drawerHeaderDayButton).setOnClickListener(this);

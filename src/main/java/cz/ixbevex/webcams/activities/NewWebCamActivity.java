@@ -11,7 +11,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.ixbevex.webcams.adapters.FavoritesAdapter;
 import cz.ixbevex.webcams.adapters.LinkAdapter;
@@ -58,7 +59,7 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
      */
     private static class UrlCheckTask extends AsyncTask<Void, Void, Integer> {
         private String url;
-        private f_2 progressDialog;
+        private MaterialDialog progressDialog;
         private final WeakReference<Context> contextRef;
         private final UrlCheckListener listener;
 
@@ -133,11 +134,11 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
                 return;
             }
 
-            final f_2.e_2 builder = new f_2.e_2(context);
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-            builder.a(R.string.please_wait);
-            builder.a(true, 0);
-            progressDialog = builder.c();
+            builder.content(R.string.please_wait);
+            builder.progress(true, 0);
+            progressDialog = builder.show();
         }
     }
 
@@ -157,7 +158,7 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
 
         long insertedId = database.insertWebCam(webCam, getSelectedCategories());
         // The database is closed right after the insert, before the activity finishes.
-        database.closeDatabase();
+        database.close();
 
 
         Intent intent = new Intent();
@@ -172,14 +173,14 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
     }
 
     private void showLinkChooser(final List<Link> links) {
-        f_2.e_2 builder = new f_2.e_2(this);
-        builder.g(R.string.select_webcam);
-        builder.b(R.drawable.dialog_still_image);
-        builder.a(new LinkAdapter(this, links), (dialog, itemView, position, id) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.select_webcam);
+        builder.iconRes(R.drawable.dialog_still_image);
+        builder.adapter(new LinkAdapter(this, links), (dialog, itemView, position, id) -> {
             fillAnalysisTarget(links.get(position).getUrl());
             dialog.dismiss();
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -216,7 +217,7 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
      * either answer analyzes.
      */
     private void confirmAnalysis(final String url) {
-        f_2.e_2 builder = new f_2.e_2(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
         final String confirmationDialogMessage =
                 getString(R.string.analyze_links_confirmation).concat("\n\n")
@@ -224,12 +225,12 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
                 .concat("\u2022 ").concat(getString(R.string.analysis_time_info)).concat("\n")
                 .concat("\u2022 ").concat(getString(R.string.analyzer_doesnt_work));
 
-        builder.e(getString(R.string.analyzing).concat(" (BETA)"));
-        builder.a(confirmationDialogMessage);
-        builder.b(R.drawable.settings_about);
-        builder.f(R.string.Yes);
-        builder.d(R.string.No);
-        builder.a((dialog, which) -> {
+        builder.title(getString(R.string.analyzing).concat(" (BETA)"));
+        builder.content(confirmationDialogMessage);
+        builder.iconRes(R.drawable.settings_about);
+        builder.positiveText(R.string.Yes);
+        builder.negativeText(R.string.No);
+        builder.onAny((dialog, which) -> {
             switch (which) {
                 case POSITIVE:
                     analyzeLinks(url, true);
@@ -240,28 +241,28 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
             }
             dialog.dismiss();
         });
-        builder.a(false);
-        builder.c();
+        builder.cancelable(false);
+        builder.show();
     }
 
     /**
      * Reached only after a shallow analysis found nothing. Only Yes continues, with deep analysis.
      */
     private void offerDeeperAnalysis(final String url) {
-        f_2.e_2 offerDeeperAnalysisDialogBuilder = new f_2.e_2(this);
-        offerDeeperAnalysisDialogBuilder.g(R.string.no_results);
-        offerDeeperAnalysisDialogBuilder.a(R.string.try_deeper_analyzing);
-        offerDeeperAnalysisDialogBuilder.f(R.string.Yes);
-        offerDeeperAnalysisDialogBuilder.d(R.string.No);
-        offerDeeperAnalysisDialogBuilder.b(R.drawable.warning);
-        offerDeeperAnalysisDialogBuilder.a((dialog, which) -> {
-            if (which == b.a.a.b_2.POSITIVE) {
+        MaterialDialog.Builder offerDeeperAnalysisDialogBuilder = new MaterialDialog.Builder(this);
+        offerDeeperAnalysisDialogBuilder.title(R.string.no_results);
+        offerDeeperAnalysisDialogBuilder.content(R.string.try_deeper_analyzing);
+        offerDeeperAnalysisDialogBuilder.positiveText(R.string.Yes);
+        offerDeeperAnalysisDialogBuilder.negativeText(R.string.No);
+        offerDeeperAnalysisDialogBuilder.iconRes(R.drawable.warning);
+        offerDeeperAnalysisDialogBuilder.onAny((dialog, which) -> {
+            if (which == DialogAction.POSITIVE) {
                 analyzeLinks(url, true);
             }
             dialog.dismiss();
         });
 
-        offerDeeperAnalysisDialogBuilder.c();
+        offerDeeperAnalysisDialogBuilder.show();
     }
 
     private ArrayList<FavoriteCategory> getSelectedCategories() {
@@ -294,7 +295,7 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
             return;
         }
 
-        Dialogs.showDialogFragment(this, "LeaveConfirmDialog");
+        Dialogs.showDialog(this, "LeaveConfirmDialog");
     }
 
     @Override
@@ -412,7 +413,7 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
         // Categories are read once, then the database is closed.
         favoritesAdapter = new FavoritesAdapter(this, 0, database.getCategories(true));
         listView.setAdapter(favoritesAdapter);
-        database.closeDatabase();
+        database.close();
 
         Bundle extras = getIntent().getExtras();
 

@@ -1,7 +1,7 @@
 package cz.ixbevex.webcams.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
 import cz.ixbevex.webcams.fragments.MapFragment;
@@ -30,10 +30,10 @@ public class WebCamOnMapActivity extends BaseActivity {
                 return;
             }
 
-            s fragmentTransaction = d().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.a(R.id.fragmentContainer, new MapFragment());
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.fragmentContainer, new MapFragment());
+            fragmentTransaction.commit();
         }
     }
 }

@@ -37,10 +37,10 @@ public class FabScrollBehavior extends FloatingActionButton.Behavior {
     super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
     if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
       // User scrolled down and the FAB is currently visible -> hide the FAB
-      child.a(new FloatingActionButton.OnVisibilityChangedListener() {
+      child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
         @Override
-        public void a(FloatingActionButton fab) {
-          super.a(fab);
+        public void onHidden(FloatingActionButton fab) {
+          super.onHidden(fab);
           // Leaves the button INVISIBLE rather than GONE. CoordinatorLayout skips nested-scroll
           // callbacks for GONE children, so the scroll-up branch below would never run again.
           fab.setVisibility(View.INVISIBLE);
@@ -48,7 +48,7 @@ public class FabScrollBehavior extends FloatingActionButton.Behavior {
       });
     } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
       // User scrolled up and the FAB is currently not visible -> show the FAB
-      child.d();
+      child.show();
     }
   }
 

@@ -66,35 +66,35 @@ public class CoordinatesChooserDialog extends AppCompatActivity implements OnMap
         final LatLng initialCoordinate = new LatLng(latitude, longitude);
 
         UiSettings settings = googleMap.getUiSettings();
-        settings.d(true);
-        settings.c(false);
+        settings.setZoomControlsEnabled(true);
+        settings.setMapToolbarEnabled(false);
 
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.position(initialCoordinate);
-        markerOption.a(ContextUtils.getMarkerIcon());
-        markerOption.a(false);
+        markerOption.icon(ContextUtils.getMarkerIcon());
+        markerOption.visible(false);
         marker = googleMap.addMarker(markerOption);
 
         // With "empty" set, the camera shows a wide fixed view and the marker stays as created.
         // Otherwise the camera centres on the passed point at zoom 12.
         if (showWorldView) {
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(21.0, -23.0), 2f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(21.0, -23.0), 2f));
         } else {
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(initialCoordinate, 12f));
-            marker.a(true);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(initialCoordinate, 12f));
+            marker.setVisible(true);
         }
 
         // Every tap moves the marker and overwrites the coordinates that Save returns.
-        googleMap.a((GoogleMap.b_2) latLng -> {
-            marker.a(true);
+        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) latLng -> {
+            marker.setVisible(true);
             marker.setPosition(latLng);
-            latitude = latLng.b_4;
-            longitude = latLng.c;
+            latitude = latLng.latitude;
+            longitude = latLng.longitude;
 
             // Only the first tap can zoom in, and only while the camera position value is 6 or
             // less. After that pendingCenter stays false for the life of the activity.
-            if (pendingCenter && googleMap.getCameraPosition().c <= 6) {
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 6f));
+            if (pendingCenter && googleMap.getCameraPosition().zoom <= 6) {
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 6f));
                 pendingCenter = false;
             }
         });
@@ -116,10 +116,10 @@ public class CoordinatesChooserDialog extends AppCompatActivity implements OnMap
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapDialogView);
         mapFragment.getMapAsync(this);
 
-        // Save returns only when marker.b() holds. Otherwise the coordinates are kept and a hint
+        // Save returns only when the marker is visible. Otherwise the coordinates are kept and a hint
         // is shown.
         findViewById(R.id.saveCoordinates).setOnClickListener(v -> {
-            if (marker.b()) {
+            if (marker.isVisible()) {
                 returnCoordinates();
             } else {
                 Toast.makeText(v.getContext(), R.string.no_coordinates, Toast.LENGTH_SHORT).show();

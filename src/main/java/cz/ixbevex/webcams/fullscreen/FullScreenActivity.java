@@ -52,8 +52,8 @@ public class FullScreenActivity extends BaseFullScreenActivity {
       // stack a second FullScreenFragment.
       if (savedInstanceState == null) {
         FragmentTransaction fragmentTransaction =  getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.full_screen_container, new FullScreenFragment());
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.full_screen_container, new FullScreenFragment());
+        fragmentTransaction.commit();
       }
     }
   }

@@ -143,8 +143,8 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
         btnAspectRatio.setOnClickListener(this);
 
         aspectRatioMenu = new PopupMenu(this, btnAspectRatio);
-        aspectRatioMenu.b(Gravity.END);
-        aspectRatioMenu.a(R.menu.menu_aspect_ratio);
+        aspectRatioMenu.setGravity(Gravity.END);
+        aspectRatioMenu.inflate(R.menu.menu_aspect_ratio);
         aspectRatioMenu.setOnMenuItemClickListener(this);
 
         Menu menu = aspectRatioMenu.getMenu();
@@ -538,7 +538,7 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
                 Dialogs.showWeather(this, webCam.getLatitude(), webCam.getLongitude());
                 break;
             case R.id.aspectRatioImageButton:
-                aspectRatioMenu.c();
+                aspectRatioMenu.show();
                 break;
             case R.id.hardwareAccelerationImageButton:
                 Dialogs.showDialog(this, "LiveStreamHardwareAccelerationDialog");

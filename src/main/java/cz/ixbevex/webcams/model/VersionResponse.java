@@ -1,6 +1,6 @@
 package cz.ixbevex.webcams.model;
 
-import b.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,10 +25,10 @@ public class VersionResponse extends ArrayList<VersionResponse.Data> implements 
         }
 
         public static class ApkData {
-            @c_2("versionCode")
+            @SerializedName("versionCode")
             private final int versionCode;
 
-            @c_2("versionName")
+            @SerializedName("versionName")
             private final String versionName;
 
             private ApkData(int versionCode, String versionName) {

@@ -1,6 +1,6 @@
 package cz.ixbevex.webcams.model;
 
-import b.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -29,11 +29,11 @@ public class WeatherResponse implements Serializable {
 
     public static class Main {
         public float temp;
-        @c_2("feels_like")
+        @SerializedName("feels_like")
         public float feelsLike;
-        @c_2("temp_min")
+        @SerializedName("temp_min")
         public float tempMin;
-        @c_2("temp_max")
+        @SerializedName("temp_max")
         public float tempMax;
         public int pressure;
         public int humidity;
@@ -49,12 +49,12 @@ public class WeatherResponse implements Serializable {
     }
 
     public static class Rain {
-        @c_2("1h")
+        @SerializedName("1h")
         public float oneHour;
     }
 
     public static class Snow {
-        @c_2("1h")
+        @SerializedName("1h")
         public float oneHour;
     }
 

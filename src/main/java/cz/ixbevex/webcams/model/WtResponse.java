@@ -1,19 +1,19 @@
 package cz.ixbevex.webcams.model;
 
-import b.c.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class WtResponse implements Serializable {
 
-    @c_2 ("status")
+    @SerializedName("status")
     public String status;
 
-    @c_2 ("webcam")
+    @SerializedName("webcam")
     public WtWebcam webcam;
 
     class WtWebcam {
-        @c_2 ("daylight_original_url")
+        @SerializedName("daylight_original_url")
         public String daylightOriginalUrl;
     }
 

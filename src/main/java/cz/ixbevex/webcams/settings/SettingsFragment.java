@@ -23,8 +23,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     /**
      * The fullscreen and interval preferences follow the auto refresh switch. They are passed to
-     * category.e while it is off, both at creation and when the switch turns off, and to
-     * category.c when it turns on.
+     * category.removePreference while it is off, both at creation and when the switch turns off, and to
+     * category.addPreference when it turns on.
      */
     private void setupAutoRefreshPreferences() {
         final PreferenceCategory category = (PreferenceCategory) findPreference("pref_category_general");
@@ -34,16 +34,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
         intervalPreference.setOnPreferenceClickListener(this);
         // A missing stored value reads as false, so a fresh install takes the off branch.
         if (!Boolean.valueOf(preferences.getBoolean("pref_auto_refresh", false))) {
-            category.e(autoRefreshFullscreenPreference);
-            category.e(intervalPreference);
+            category.removePreference(autoRefreshFullscreenPreference);
+            category.removePreference(intervalPreference);
         }
         autoRefreshPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             if ((Boolean) newValue) {
-                category.c(autoRefreshFullscreenPreference);
-                category.c(intervalPreference);
+                category.addPreference(autoRefreshFullscreenPreference);
+                category.addPreference(intervalPreference);
             } else {
-                category.e(autoRefreshFullscreenPreference);
-                category.e(intervalPreference);
+                category.removePreference(autoRefreshFullscreenPreference);
+                category.removePreference(intervalPreference);
             }
             // Returning true lets the switch persist the new value.
             return true;
@@ -51,10 +51,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     private void setupUpdateCheckPreference() {
-        // With update checks disabled, the preference gets d(false) and no click listener, so
+        // With update checks disabled, the preference is disabled and no click listener, so
         // checkForUpdate is never reached from here.
-        if (AppConfig.updateCheckDisabled) {
-            findPreference("pref_check_for_update").d(false);
+        if (AppConfig.PLAY_STORE_BUILD) {
+            findPreference("pref_check_for_update").setEnabled(false);
         } else {
             findPreference("pref_check_for_update").setOnPreferenceClickListener(this);
         }
@@ -62,13 +62,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     private void disableFullscreenPreferenceIfUnsupported() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            findPreference("pref_fullscreen").d(false);
+            findPreference("pref_fullscreen").setEnabled(false);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Assigned first, because setupAutoRefreshPreferences reads it and onViewCreated registers
         // on it.
         preferences = getPreferenceManager().getSharedPreferences();
-        e(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
         disableFullscreenPreferenceIfUnsupported();
         setupUpdateCheckPreference();
@@ -91,20 +91,20 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs after onCreatePreferences has set preferences. The matching unregister is in R().
+        // Runs after onCreatePreferences has set preferences. The matching unregister is in onDestroyView().
         this.preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // The value of preference.h() selects the action. Every value other than the update key is
+        // The preference key selects the action. Every value other than the update key is
         // handed to Dialogs.showDialog.
-        switch (preference.h()) {
+        switch (preference.getKey()) {
             case "pref_check_for_update":
                 ContextUtils.checkForUpdate(getActivity());
                 break;
             default:
-                Dialogs.showDialog(getActivity(), preference.h());
+                Dialogs.showDialog(getActivity(), preference.getKey());
         }
         return false;
     }
@@ -116,7 +116,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (key.equals("pref_day_night_theme")) {
             final Activity activity = getActivity();
             if (activity != null) {
-                DeviceUtils.applyTheme(activity);
+                DeviceUtils.applyDayNightTheme(activity);
                 activity.recreate();
             }
         }

@@ -18,7 +18,7 @@ import cz.elromex.webcamviewer.app.R;
 public class EmptyRecyclerView extends RecyclerView {
 
     /**
-     * Re-evaluates the error layout after onChanged and after the b and c callbacks. Other
+     * Re-evaluates the error layout after onChanged, onItemRangeInserted and onItemRangeRemoved. Other
      * notifications are not overridden here and leave it as it is.
      */
     private final AdapterDataObserver adapterObserver = new AdapterDataObserver() {
@@ -29,14 +29,14 @@ public class EmptyRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             updateErrorLayout();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-            super.c(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             updateErrorLayout();
         }
     };
@@ -85,10 +85,10 @@ public class EmptyRecyclerView extends RecyclerView {
         // super.setAdapter runs.
         final Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.b(adapterObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterObserver);
         }
         if (adapter != null) {
-            adapter.a(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
         super.setAdapter(adapter);
     }

@@ -1,7 +1,7 @@
 package cz.ixbevex.webcams.views;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -9,7 +9,7 @@ import android.view.View;
  *  This class measures itself with a height of 0.54 times its width.
  *
  */
-public class FixedRatioImageView extends n {
+public class FixedRatioImageView extends AppCompatImageView {
 
     public FixedRatioImageView(Context context) {
         super(context);

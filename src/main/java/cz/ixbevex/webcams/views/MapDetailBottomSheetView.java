@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
-import b.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import cz.ixbevex.webcams.Styleables;
 import cz.ixbevex.webcams.loaders.WeatherFlipperController;
@@ -191,7 +191,7 @@ public class MapDetailBottomSheetView extends FrameLayout {
     }
 
     private void expand() {
-        if (bottomSheetBehavior != null) bottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheetBehavior != null) bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void showWeatherInfo() {
@@ -236,7 +236,7 @@ public class MapDetailBottomSheetView extends FrameLayout {
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                bottomSheetBehavior.b(computePeekHeight(configuration));
+                bottomSheetBehavior.setPeekHeight(computePeekHeight(configuration));
                 // Removed after the first callback, so the peek height is set once per call rather
                 // than on every later layout pass.
                 observer.removeOnGlobalLayoutListener(this);
@@ -245,14 +245,14 @@ public class MapDetailBottomSheetView extends FrameLayout {
     }
 
     public void hide() {
-        if (bottomSheetBehavior != null) bottomSheetBehavior.c(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheetBehavior != null) bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public boolean isSheetOpen() {
         // Only expanded and collapsed count as open. A dragging, settling or hidden sheet makes
         // closeIfOpen return false.
-        return bottomSheetBehavior != null && (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED
-                || bottomSheetBehavior.b() == BottomSheetBehavior.STATE_COLLAPSED);
+        return bottomSheetBehavior != null && (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED
+                || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -270,7 +270,7 @@ public class MapDetailBottomSheetView extends FrameLayout {
     }
 
     public void collapse() {
-        if (bottomSheetBehavior != null) bottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior != null) bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MapDetailBottomSheetView extends FrameLayout {
         // Throws unless this view's layout params carry a BottomSheetBehavior, as a direct
         // CoordinatorLayout child has.
         bottomSheetBehavior = BottomSheetBehavior.from(this);
-        bottomSheetBehavior.b(true);
+        bottomSheetBehavior.setHideable(true);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             private void scaleFab(float slideOffset) {
@@ -296,9 +296,9 @@ public class MapDetailBottomSheetView extends FrameLayout {
                 // Only used on Marshmallow, where the fab is not scaled.
                 if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) return;
                 if (shown) {
-                    favoriteFab.d();
+                    favoriteFab.show();
                 } else {
-                    favoriteFab.b();
+                    favoriteFab.hide();
                 }
             }
 
@@ -376,7 +376,7 @@ public class MapDetailBottomSheetView extends FrameLayout {
         subTitleView.setText(webCam.getTags());
 
         // Constructed only for its side effect; the instance is not kept.
-        new WebCamImageLoader(g_2.a(activity), fixedRatioImage, errorImage, loadingBar, playOverlay, webCam);
+        new WebCamImageLoader(Glide.with(activity), fixedRatioImage, errorImage, loadingBar, playOverlay, webCam);
 
         // Each call makes a new toggler and replaces the click listeners, so clicks always act on
         // the latest web cam.

@@ -183,7 +183,7 @@ public class WebCamsWidgetProvider extends AppWidgetProvider {
         // Limits the decoded bitmap to 720x720 px, because RemoteViews carry the bitmap across
         // processes.
         request.into(new AppWidgetTarget(context.getApplicationContext(), remoteViews, R.id.widgetWebCamImage,
-                720, 720, appWidgetId));
+                720, 720, new int[]{appWidgetId}));
     }
 
     @Override

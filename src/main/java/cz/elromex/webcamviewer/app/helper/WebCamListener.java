@@ -1,6 +1,6 @@
 package cz.elromex.webcamviewer.app.helper;
 
-import cz.elromex.webcamviewer.app.model.WebCam;
+import cz.ixbevex.webcams.model.WebCam;
 
 /**
  * Listener interface for webcam add, edit and delete events.

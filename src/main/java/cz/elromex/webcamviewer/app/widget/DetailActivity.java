@@ -1,14 +1,15 @@
 package cz.elromex.webcamviewer.app.widget;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
 import cz.elromex.webcamviewer.app.R;
+import cz.ixbevex.webcams.widget.detail.DetailFragment;
 
 /**
  * An activity representing a single Webcam view.
  */
-public class DetailActivity extends d {
+public class DetailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,9 +22,9 @@ public class DetailActivity extends d {
         if (findViewById(R.id.full_screen_container) != null && savedInstanceState == null) {
             // Runs only for a fresh start, so a re-created activity does not get a second
             // fragment.
-            e().a()
-                    .a(R.id.full_screen_container, new WebcamFullScreenFragment())
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.full_screen_container, new DetailFragment())
+                    .commit();
         }
     }
 }

@@ -8,11 +8,12 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import cz.elromex.webcamviewer.app.R;
+import cz.ixbevex.webcams.widget.configure.BaseWidgetActivity;
 
 /**
  * The screen for changing the configuration of an existing widget.
  */
-public class WvWidgetReConfigure extends WidgetConfigureActivity {
+public class WvWidgetReConfigure extends BaseWidgetActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

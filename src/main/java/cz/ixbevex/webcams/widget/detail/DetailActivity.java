@@ -1,12 +1,13 @@
 package cz.ixbevex.webcams.widget.detail;
 
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import cz.elromex.webcamviewer.app.R;
 
-public class DetailActivity extends android.support.v7.app.c_2 {
+public class DetailActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,9 +22,9 @@ public class DetailActivity extends android.support.v7.app.c_2 {
             if (savedInstanceState != null) {
                 return;
             }
-            s transaction = d().a();
-            transaction.a(R.id.full_screen_container, new DetailFragment());
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.full_screen_container, new DetailFragment());
+            transaction.commit();
         }
     }
 }

@@ -1,0 +1,7 @@
+package cz.ixbevex.webcams.listeners;
+
+import cz.ixbevex.webcams.model.FavoriteCategory;
+
+public interface CategorySelectListener {
+    void onCategorySelected(FavoriteCategory category);
+}

@@ -1,0 +1,5 @@
+package cz.ixbevex.webcams.listeners;
+
+public interface DataChangeListener {
+    void onDataChanged(boolean fullRefresh);
+}

@@ -1,0 +1,11 @@
+// Google Maps Android API stand-in (needs Play services, not servable): a camera move (NaN zoom keeps the zoom).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) { this.target = target; this.zoom = zoom; }
+}

@@ -1,0 +1,9 @@
+// Google Maps Android API stand-in (needs Play services, not servable): a camera target and zoom.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) { this.target = target; this.zoom = zoom; }
+}

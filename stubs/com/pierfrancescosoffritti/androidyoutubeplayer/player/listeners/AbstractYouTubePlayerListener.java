@@ -1,0 +1,10 @@
+// Stand-in for android-youtube-player 8.x: not served; its player needs YouTube's web service.
+package com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants;
+
+public abstract class AbstractYouTubePlayerListener implements YouTubePlayerListener {
+    @Override public void onReady() {}
+    @Override public void onStateChange(PlayerConstants.PlayerState state) {}
+    @Override public void onVideoId(String videoId) {}
+}
