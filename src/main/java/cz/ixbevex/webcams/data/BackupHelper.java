@@ -1,8 +1,8 @@
 package cz.ixbevex.webcams.data;
 
-import android.app.Activity;
 import android.os.Environment;
 
+import cz.ixbevex.webcams.activities.MainActivity;
 import cz.ixbevex.webcams.database.FavoriteDatabase;
 
 import java.io.File;
@@ -13,12 +13,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the app's database to a backup file in external storage and back.
+ * Copies the app's database to a backup file in external storage and back. The activity's database
+ * is closed first, so the file holds everything written.
  */
 public class BackupHelper {
-    private final Activity activity;
+    private final MainActivity activity;
 
-    public BackupHelper(Activity activity) {
+    public BackupHelper(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -37,15 +38,17 @@ public class BackupHelper {
     }
 
     public File backup() throws IOException {
+        activity.getPermissionHelper().close();
         File backup = getBackupFile();
         copy(activity.getDatabasePath(FavoriteDatabase.NAME), backup);
         return backup;
     }
 
     /**
-     * The open connections must be closed first; the journal of the replaced database is dropped.
+     * The journal of the replaced database is dropped.
      */
     public void restore() throws IOException {
+        activity.getPermissionHelper().close();
         File database = activity.getDatabasePath(FavoriteDatabase.NAME);
         copy(getBackupFile(), database);
         new File(database.getPath() + "-journal").delete();

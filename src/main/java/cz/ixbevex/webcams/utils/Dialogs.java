@@ -118,7 +118,7 @@ public final class Dialogs {
     }
 
     /**
-     * Without a backup file it only says so. The activity's database is closed before the copy.
+     * Without a backup file it only says so.
      */
     public static void showRestoreDialog(Activity activity) {
         final MainActivity mainActivity = (MainActivity) activity;
@@ -130,7 +130,6 @@ public final class Dialogs {
         message(activity, R.string.restore, R.string.restore_confirmation).negativeText(R.string.No)
                 .onPositive((dialog, which) -> {
                     try {
-                        mainActivity.getPermissionHelper().close();
                         helper.restore();
                         Toast.makeText(activity, R.string.restore_done, Toast.LENGTH_LONG).show();
                         mainActivity.onDataChanged(true);
