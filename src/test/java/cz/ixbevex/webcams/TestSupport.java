@@ -2,6 +2,9 @@ package cz.ixbevex.webcams;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -13,6 +16,12 @@ import org.robolectric.shadows.ShadowLooper;
 import cz.ixbevex.webcams.database.FavoriteDatabase;
 import cz.ixbevex.webcams.model.WebCam;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.function.Supplier;
 
@@ -65,6 +74,26 @@ public final class TestSupport {
         ListView list = dialog.getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowLooper.idleMainLooper();
+    }
+
+    public static void tap(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Writes a real JPEG of the given size, for the stand-in server to serve.
+     */
+    public static File jpeg(File file, int width, int height) throws IOException {
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    public static File write(File file, String text) throws IOException {
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file;
     }
 
     public static WebCam insertWebCam(Context context, String name, boolean stream, String url, double lat, double lng) {
