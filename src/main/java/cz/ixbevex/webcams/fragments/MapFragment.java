@@ -76,7 +76,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
     private void showDetail(WebCam webCam) {
         detailSheet.setNewData(webCam);
-        detailSheet.collapse();
+        // The map can be ready before the sheet is attached and has its behavior; a posted action
+        // runs once it is.
+        detailSheet.post(detailSheet::collapse);
     }
 
     /**
