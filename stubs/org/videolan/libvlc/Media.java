@@ -8,7 +8,8 @@ import java.util.List;
 public class Media {
     private final Uri uri;
     private final List<String> options = new ArrayList<>();
-    private boolean hw, forced;
+    // Like libVLC, hardware decoding is tried unless the media is told otherwise.
+    private boolean hw = true, forced;
 
     public Media(LibVLC libVLC, Uri uri) { this.uri = uri; }
     public void setHWDecoderEnabled(boolean enabled, boolean force) { hw = enabled; forced = force; }

@@ -479,7 +479,7 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
                 }
                 break;
             case MediaPlayer.Event.EndReached:
-                if (mediaPlayer == null || elapsedTimer == null || localTimeClock == null) return;
+                if (mediaPlayer == null || elapsedTimer == null) return;
 
                 long elapsed = elapsedTimer.getElapsedTime();
                 // Streams that ran at least 5 s are restarted. Shorter ones show the play button
@@ -492,7 +492,9 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
                     playButton.setVisibility(View.VISIBLE);
 
                     elapsedTimer.stop();
-                    localTimeClock.stop();
+                    if (localTimeClock != null) {
+                        localTimeClock.stop();
+                    }
                 }
                 break;
             case MediaPlayer.Event.EncounteredError:
