@@ -247,6 +247,8 @@ public class MainActivityTest {
 
     @Test
     public void cleanupClearsGlidesDiskCacheWhenTheActivityEnds() throws Exception {
+        // Glide's singleton outlives a test; this test's application gets its own.
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         start();
         File cached = new File(Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication()), "cached");
         assertTrue(cached.createNewFile());
