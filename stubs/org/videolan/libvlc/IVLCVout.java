@@ -8,7 +8,6 @@ public interface IVLCVout {
     void attachViews(OnNewVideoLayoutListener listener);
     void detachViews();
     void setWindowSize(int width, int height);
-    boolean areViewsAttached();
 
     interface OnNewVideoLayoutListener {
         void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen);

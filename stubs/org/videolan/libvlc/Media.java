@@ -15,7 +15,7 @@ public class Media {
     public void setHWDecoderEnabled(boolean enabled, boolean force) { hw = enabled; forced = force; }
     public void addOption(String option) { options.add(option); }
     public void release() {}
-    public Uri getUri() { return uri; }
+    Uri getUri() { return uri; }
     public boolean isHWDecoderEnabled() { return hw; }
     public boolean isHWDecoderForced() { return forced; }
     public List<String> getOptions() { return new ArrayList<>(options); }

@@ -13,8 +13,7 @@ import java.net.URL;
 
 public class MediaPlayer {
     public static class Event {
-        public static final int Opening = 0x102, Playing = 0x104, Paused = 0x105, Stopped = 0x106,
-                EndReached = 0x109, EncounteredError = 0x10A;
+        public static final int Playing = 0x104, EndReached = 0x109, EncounteredError = 0x10A;
         public final int type;
 
         Event(int type) { this.type = type; }
@@ -30,7 +29,7 @@ public class MediaPlayer {
     private Media media;
     private String aspectRatio;
     private float scale;
-    private boolean released, playing;
+    private boolean released;
     private IVLCVout.OnNewVideoLayoutListener layout;
     private volatile Read cur;
     private final IVLCVout vout = new IVLCVout() {
@@ -38,7 +37,6 @@ public class MediaPlayer {
         public void attachViews(OnNewVideoLayoutListener l) { layout = l; }
         public void detachViews() { layout = null; }
         public void setWindowSize(int width, int height) {}
-        public boolean areViewsAttached() { return layout != null; }
     };
 
     public MediaPlayer(LibVLC libVLC) { this.libVLC = libVLC; }
@@ -58,11 +56,9 @@ public class MediaPlayer {
     public void stop() {
         Read r = cur;
         cur = null;
-        playing = false;
         if (r != null && r.conn != null) r.conn.disconnect();
     }
 
-    public boolean isPlaying() { return playing; }
     public void setAspectRatio(String aspect) { aspectRatio = aspect; }
     public String getAspectRatio() { return aspectRatio; }
     public void setScale(float scale) { this.scale = scale; }
@@ -70,7 +66,6 @@ public class MediaPlayer {
 
     private void event(int type) {
         if (type != Event.Playing) cur = null;
-        playing = type == Event.Playing;
         if (listener != null) listener.onEvent(new Event(type));
     }
 

@@ -21,7 +21,6 @@ public class YouTubePlayer {
     public void play() { each(l -> l.onStateChange(PlayerConstants.PlayerState.PLAYING)); }
     public void pause() { each(l -> l.onStateChange(PlayerConstants.PlayerState.PAUSED)); }
     public boolean addListener(YouTubePlayerListener listener) { return listeners.add(listener); }
-    public boolean removeListener(YouTubePlayerListener listener) { return listeners.remove(listener); }
 
     void each(Consumer<YouTubePlayerListener> call) {
         if (!released) new ArrayList<>(listeners).forEach(call);

@@ -1,4 +1,4 @@
-// Google Maps Android API stand-in (needs Play services, not servable): a camera move (NaN zoom keeps the zoom).
+// Google Maps Android API stand-in (needs Play services, not servable): a camera move.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -5,5 +5,4 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngZoom(LatLng p, float zoom) { return new CameraUpdate(p, zoom); }
-    public static CameraUpdate newLatLng(LatLng p) { return new CameraUpdate(p, Float.NaN); }
 }

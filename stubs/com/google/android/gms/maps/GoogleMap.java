@@ -8,8 +8,7 @@ import com.google.android.gms.maps.model.*;
 import java.util.*;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0, MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2,
-            MAP_TYPE_TERRAIN = 3, MAP_TYPE_HYBRID = 4;
+    public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_HYBRID = 4;
 
     public interface OnMapClickListener { void onMapClick(LatLng latLng); }
     public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
@@ -23,23 +22,21 @@ public final class GoogleMap {
     private View surface;
 
     public void setMapType(int type) { this.type = type; redraw(); }
-    public int getMapType() { return type; }
     public UiSettings getUiSettings() { return ui; }
-    public void clear() { markers.clear(); redraw(); }
     public void animateCamera(CameraUpdate u) { moveCamera(u); }
     public CameraPosition getCameraPosition() { return camera; }
     public void setOnMapClickListener(OnMapClickListener l) { mapClick = l; }
     public void setOnMarkerClickListener(OnMarkerClickListener l) { markerClick = l; }
 
     public Marker addMarker(MarkerOptions o) {
-        Marker m = new Marker(o, markers.keySet(), this::redraw);
-        markers.put(m, o.getIcon() != null ? o.getIcon() : BitmapDescriptorFactory.defaultMarker());
+        Marker m = new Marker(o, this::redraw);
+        markers.put(m, o.getIcon() != null ? o.getIcon() : BitmapDescriptorFactory.defaultMarker(0));
         redraw();
         return m;
     }
 
     public void moveCamera(CameraUpdate u) {
-        camera = new CameraPosition(u.target, Float.isNaN(u.zoom) ? camera.zoom : u.zoom);
+        camera = new CameraPosition(u.target, u.zoom);
         redraw();
     }
 
@@ -51,7 +48,7 @@ public final class GoogleMap {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final float dp = getResources().getDisplayMetrics().density;
         private final int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-            private float downX, downY;
+        private float downX, downY;
 
         Surface(Context c) {
             super(c);
@@ -65,8 +62,8 @@ public final class GoogleMap {
 
         @Override
         protected void onDraw(Canvas c) {
-            boolean dark = type == MAP_TYPE_SATELLITE || type == MAP_TYPE_HYBRID;
-            c.drawColor(dark ? 0xFF3A4A3F : type == MAP_TYPE_TERRAIN ? 0xFFDDE6C6 : type == MAP_TYPE_NONE ? 0xFFEEEEEE : 0xFFF2EAD8);
+            boolean dark = type == MAP_TYPE_HYBRID;
+            c.drawColor(dark ? 0xFF3A4A3F : 0xFFF2EAD8);
             paint.setColor(dark ? 0x40FFFFFF : 0x26000000);
             for (int g = -180; g <= 180; g += 10) {
                 c.drawLine(x(g), 0, x(g), getHeight(), paint);

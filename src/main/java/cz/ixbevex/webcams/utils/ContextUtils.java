@@ -111,7 +111,7 @@ public final class ContextUtils {
         builder.show();
     }
 
-    public static int getVersionCode(Context context) {
+    private static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {

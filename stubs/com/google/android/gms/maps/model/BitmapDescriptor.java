@@ -1,8 +1,8 @@
-// Google Maps Android API stand-in (needs Play services, not servable): a marker colour (grey for a resource) and resource id.
+// Google Maps Android API stand-in (needs Play services, not servable): a marker colour.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    public final int color, resId;
+    public final int color;
 
-    BitmapDescriptor(int color, int resId) { this.color = color; this.resId = resId; }
+    BitmapDescriptor(int color) { this.color = color; }
 }

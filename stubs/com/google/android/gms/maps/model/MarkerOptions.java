@@ -14,5 +14,4 @@ public final class MarkerOptions {
     public LatLng getPosition() { return position; }
     public BitmapDescriptor getIcon() { return icon; }
     public boolean isVisible() { return visible; }
-    public String getTitle() { return title; }
 }
