@@ -12,13 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
 
-import cz.ixbevex.webcams.glide.WebCamUrlModel;
+import cz.ixbevex.webcams.loaders.WebCamImageLoader;
 import cz.ixbevex.webcams.model.WebCam;
 import cz.ixbevex.webcams.utils.ContextUtils;
 import cz.ixbevex.webcams.utils.Dialogs;
@@ -29,8 +24,7 @@ import cz.elromex.webcamviewer.app.R;
  * "widget_name"). With auto refresh on for full screen it loads the image anew every interval.
  * With labels on, the name shows and hides after a while; a touch brings it back.
  */
-public class FullScreenFragment extends Fragment implements FullScreenActivity.UserInteractionListener,
-        RequestListener<GlideUrl, GlideDrawable> {
+public class FullScreenFragment extends Fragment implements FullScreenActivity.UserInteractionListener {
     private final Handler handler = new Handler();
     private final Runnable hideName = () -> setNameShown(false);
     private final Runnable refresh = this::refresh;
@@ -66,9 +60,7 @@ public class FullScreenFragment extends Fragment implements FullScreenActivity.U
     }
 
     private void load() {
-        error.setVisibility(View.GONE);
-        Glide.with(this).load(WebCamUrlModel.fromUrl(url)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
-                .dontAnimate().listener(this).into(image);
+        new WebCamImageLoader(Glide.with(this), image, error, progress, url);
     }
 
     private void refresh() {
@@ -108,19 +100,5 @@ public class FullScreenFragment extends Fragment implements FullScreenActivity.U
         if (getActivity() instanceof FullScreenActivity) {
             ((FullScreenActivity) getActivity()).removeInteractionListener(this);
         }
-    }
-
-    @Override
-    public boolean onException(Exception e, GlideUrl model, Target<GlideDrawable> target, boolean isFirstResource) {
-        progress.setVisibility(View.GONE);
-        error.setVisibility(View.VISIBLE);
-        return false;
-    }
-
-    @Override
-    public boolean onResourceReady(GlideDrawable resource, GlideUrl model, Target<GlideDrawable> target,
-                                   boolean isFromMemoryCache, boolean isFirstResource) {
-        progress.setVisibility(View.GONE);
-        return false;
     }
 }

@@ -1,6 +1,5 @@
 package cz.ixbevex.webcams.loaders;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,12 +23,18 @@ public class WebCamImageLoader implements RequestListener<GlideUrl, GlideDrawabl
 
     public WebCamImageLoader(RequestManager glide, ImageView image, View errorImage, View loadingBar, View playOverlay,
                              WebCam webCam) {
+        this(glide, image, errorImage, loadingBar, webCam.getImageUrl());
+        playOverlay.setVisibility(webCam.isStream() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Loads the address anew, past Glide's caches.
+     */
+    public WebCamImageLoader(RequestManager glide, ImageView image, View errorImage, View loadingBar, String url) {
         this.errorImage = errorImage;
         this.loadingBar = loadingBar;
         errorImage.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
-        playOverlay.setVisibility(webCam.isStream() ? View.VISIBLE : View.GONE);
-        String url = webCam.isStream() && !TextUtils.isEmpty(webCam.getThumbUrl()) ? webCam.getThumbUrl() : webCam.getUrl();
         glide.load(WebCamUrlModel.fromUrl(url)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .listener(this).into(image);
     }

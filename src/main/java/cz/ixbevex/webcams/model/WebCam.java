@@ -126,6 +126,13 @@ public class WebCam implements Serializable {
     }
 
     /**
+     * The address of its image: a stream's preview image when it has one.
+     */
+    public String getImageUrl() {
+        return isStream && thumbUrl != null && !thumbUrl.isEmpty() ? thumbUrl : url;
+    }
+
+    /**
      * The user's webcams carry no time zone, so their local time is the device's.
      */
     public Date getCurrentDateAndTime() {

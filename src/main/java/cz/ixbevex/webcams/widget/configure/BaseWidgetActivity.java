@@ -6,7 +6,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -124,9 +123,8 @@ public class BaseWidgetActivity extends AppCompatActivity implements View.OnClic
      */
     public void saveWidget(WebCam webCam) {
         if (webCam != null) {
-            String url = webCam.isStream() && !TextUtils.isEmpty(webCam.getThumbUrl()) ? webCam.getThumbUrl() : webCam.getUrl();
             WidgetSettings.edit(this).putString("widget_name" + appWidgetId, webCam.getName())
-                    .putString("widget_url" + appWidgetId, url).apply();
+                    .putString("widget_url" + appWidgetId, webCam.getImageUrl()).apply();
         }
         saveConfiguration();
         setResult(RESULT_OK, resultIntent);
