@@ -3,18 +3,25 @@ package cz.ixbevex.webcams;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cz.ixbevex.webcams.database.FavoriteDatabase;
 import cz.ixbevex.webcams.model.WebCam;
+import cz.elromex.webcamviewer.app.R;
 
 import javax.imageio.ImageIO;
 
@@ -23,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.fail;
@@ -81,6 +89,20 @@ public final class TestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    public static GoogleMap map(FragmentActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        GoogleMap[] map = {null};
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMapAsync(m -> map[0] = m);
+        return waitFor(() -> map[0]);
+    }
+
+    public static void tapMapAt(FragmentActivity activity, LatLng point) {
+        map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(point, 10));
+        View surface = activity.findViewById(R.id.mapContainer);
+        tap(surface, surface.getWidth() / 2f, surface.getHeight() / 2f);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /**

@@ -161,9 +161,9 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onDataChanged(boolean fullRefresh) {
-        // Only a full refresh updates drawer item 9.
+        // Only a full refresh shows the map's drawer item anew.
         if (fullRefresh) {
-            drawerMenu.refreshItem(9);
+            drawerMenu.refreshItem(drawerMenu.getItemPosition(R.id.mapDrawerItem));
         }
     }
 

@@ -246,6 +246,7 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
         // setMedia keeps its own hold on the media, so this local reference is released at once.
         media.release();
         mediaPlayer.play();
+        trafficInfoUpdater.start();
 
         // onStop nulls the listener, so each start adds exactly one listener and stop removes it.
         if (layoutChangeListener == null) {

@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import cz.ixbevex.webcams.fragments.MapFragment;
 import cz.ixbevex.webcams.fullscreen.LiveStreamActivity;
 import cz.ixbevex.webcams.model.WebCam;
 import cz.ixbevex.webcams.settings.SettingsActivity;
+import cz.ixbevex.webcams.views.MapDetailBottomSheetView;
 import cz.elromex.webcamviewer.app.R;
 import standin.StandInServer;
 
@@ -48,6 +50,7 @@ import static cz.ixbevex.webcams.TestSupport.choose;
 import static cz.ixbevex.webcams.TestSupport.insertWebCam;
 import static cz.ixbevex.webcams.TestSupport.nextDialog;
 import static cz.ixbevex.webcams.TestSupport.press;
+import static cz.ixbevex.webcams.TestSupport.tapMapAt;
 import static cz.ixbevex.webcams.TestSupport.text;
 import static cz.ixbevex.webcams.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -169,11 +172,12 @@ public class MainActivityTest {
     @Test
     public void backupAndRestoreBringTheSavedWebCamsBack() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        preferences.edit().putString("pref_weather_url", "").commit();
         MainActivity activity = start();
         select(activity, R.id.restoreDrawerItem);
         assertEquals(activity.getString(R.string.no_backup), text(nextDialog(null)));
 
-        insertWebCam(activity, "Saved", false, "http://a/1.jpg", 0, 0);
+        insertWebCam(activity, "Saved", false, "http://a/1.jpg", 10, 20);
         select(activity, R.id.backupDrawerItem);
         MaterialDialog confirm = nextDialog(null);
         press(confirm, DialogAction.POSITIVE);
@@ -188,6 +192,9 @@ public class MainActivityTest {
         assertEquals(1, database.getAllWebCams("position").size());
         assertEquals("Saved", database.getAllWebCams("position").get(0).getName());
         database.close();
+        // The map shows the restored webcam's marker.
+        tapMapAt(activity, new LatLng(10, 20));
+        assertTrue(((MapDetailBottomSheetView) activity.findViewById(R.id.mapDetailBottomSheet)).isSheetOpen());
     }
 
     @Test

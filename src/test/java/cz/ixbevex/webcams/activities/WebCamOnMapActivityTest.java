@@ -14,9 +14,6 @@ import android.widget.ViewSwitcher;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cz.ixbevex.webcams.database.FavoriteDatabase;
 import cz.ixbevex.webcams.favorites.FavoriteToggler;
-import cz.ixbevex.webcams.fragments.MapFragment;
 import cz.ixbevex.webcams.fullscreen.FullScreenActivity;
 import cz.ixbevex.webcams.fullscreen.LiveStreamActivity;
 import cz.ixbevex.webcams.fullscreen.YTFullScreenActivity;
@@ -51,9 +47,10 @@ import java.util.concurrent.TimeUnit;
 
 import static cz.ixbevex.webcams.TestSupport.insertWebCam;
 import static cz.ixbevex.webcams.TestSupport.jpeg;
+import static cz.ixbevex.webcams.TestSupport.map;
 import static cz.ixbevex.webcams.TestSupport.nextDialog;
 import static cz.ixbevex.webcams.TestSupport.press;
-import static cz.ixbevex.webcams.TestSupport.tap;
+import static cz.ixbevex.webcams.TestSupport.tapMapAt;
 import static cz.ixbevex.webcams.TestSupport.text;
 import static cz.ixbevex.webcams.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -89,21 +86,6 @@ public class WebCamOnMapActivityTest {
 
     private static void settle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    private static GoogleMap map(Activity activity) {
-        MapFragment fragment = (MapFragment) ((WebCamOnMapActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.fragmentContainer);
-        GoogleMap[] map = {null};
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMapAsync(m -> map[0] = m);
-        return waitFor(() -> map[0]);
-    }
-
-    private static void tapMapAt(Activity activity, LatLng point) {
-        map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(point, 10));
-        View surface = activity.findViewById(R.id.mapContainer);
-        tap(surface, surface.getWidth() / 2f, surface.getHeight() / 2f);
-        settle();
     }
 
     private static String weatherPage(Activity activity, int index) {

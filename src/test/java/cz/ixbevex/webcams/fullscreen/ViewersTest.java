@@ -190,8 +190,14 @@ public class ViewersTest {
         LiveStreamActivity activity = stream(webCam(true, server.url("/stream.mjpeg"), ""));
         View play = activity.findViewById(R.id.liveStreamPlayButton);
         waitFor(() -> play.getVisibility() == View.VISIBLE);
+        ShadowTrafficStats.setTotalRxBytes(1000);
         play.performClick();
         assertEquals(View.GONE, play.getVisibility());
+        // The traffic figures count again after the restart.
+        ShadowTrafficStats.setTotalRxBytes(6000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String kilobytes = Formatter.formatShortFileSize(activity, 5000);
+        assertEquals(kilobytes + "/s (" + kilobytes + ")", ((TextView) activity.findViewById(R.id.trafficInfo)).getText().toString());
         waitFor(() -> play.getVisibility() == View.VISIBLE);
 
         // A server that never answers keeps the player's own events away.

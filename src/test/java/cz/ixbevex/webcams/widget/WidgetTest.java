@@ -166,7 +166,7 @@ public class WidgetTest {
         Intent intent = shadowOf(context).getNextStartedActivity();
         assertFalse(intent.hasExtra("widget_textColor"));
         WebCamsWidgetReConfigure form = start(WebCamsWidgetReConfigure.class, intent);
-        assertEquals("Lake", form.getTitle().toString());
+        assertEquals("Lake", form.getSupportActionBar().getTitle());
         assertEquals("10 min", ((MinutesRefreshIntervalSelector) form.findViewById(R.id.widgetIntervalSelector)).getLabel());
         form.findViewById(R.id.widgetTopBarHideCheckBox).performClick();
         form.findViewById(R.id.saveWidgetConfiguration).performClick();
