@@ -51,7 +51,7 @@ public class StandInServer {
         if (p.equals("/weather")) {
             weather(ex);
         } else if (p.startsWith("/update/")) {
-            if (versions == null || !p.equals("/update/" + versions.getName()) || !versions.isFile()) file(ex, "");
+            if (versions == null || !p.equals("/update/" + versions.getName()) || !versions.isFile()) send(ex, 404, "text/plain", "not found".getBytes());
             else send(ex, 200, "application/json", Files.readAllBytes(versions.toPath()));
         } else if (!p.startsWith("/auth/")) {
             file(ex, p);

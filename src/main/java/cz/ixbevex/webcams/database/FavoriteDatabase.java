@@ -3,6 +3,7 @@ package cz.ixbevex.webcams.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -70,7 +71,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
     public long insertWebCam(WebCam webCam, ArrayList<FavoriteCategory> categories) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = toValues(webCam);
-        values.put("position", count(db, "webcams", null));
+        values.put("position", DatabaseUtils.queryNumEntries(db, "webcams"));
         long id = db.insert("webcams", null, values);
         webCam.setId(id);
         for (FavoriteCategory category : categories) {
@@ -140,15 +141,9 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         return new FavoriteCategory((int) getWritableDatabase().insert("categories", null, values), name);
     }
 
-    private static long count(SQLiteDatabase db, String table, String[] webCamId) {
-        try (Cursor c = db.query(table, new String[]{"COUNT(*)"}, webCamId == null ? null : "webcam_id = ?",
-                webCamId, null, null, null)) {
-            return c.moveToFirst() ? c.getLong(0) : 0;
-        }
-    }
-
     public boolean isFavorite(long webCamId) {
-        return count(getReadableDatabase(), "favorites", new String[]{String.valueOf(webCamId)}) > 0;
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "favorites", "webcam_id = ?",
+                new String[]{String.valueOf(webCamId)}) > 0;
     }
 
     public ArrayList<WebCamFavorite> getFavorites(long webCamId) {
@@ -167,11 +162,8 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
      */
     public void addFavorite(WebCam webCam, int categoryId) {
         SQLiteDatabase db = getWritableDatabase();
-        long position;
-        try (Cursor c = db.query("favorites", new String[]{"COUNT(*)"}, "category_id = ?",
-                new String[]{String.valueOf(categoryId)}, null, null, null)) {
-            position = c.moveToFirst() ? c.getLong(0) : 0;
-        }
+        long position = DatabaseUtils.queryNumEntries(db, "favorites", "category_id = ?",
+                new String[]{String.valueOf(categoryId)});
         ContentValues values = new ContentValues();
         values.put("webcam_id", webCam.getId());
         values.put("webcam_type", webCam.getType());

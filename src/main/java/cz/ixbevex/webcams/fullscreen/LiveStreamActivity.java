@@ -193,7 +193,6 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
         TextView trafficInfo = (TextView) findViewById(R.id.trafficInfo);
         TextView loadingProgressTrafficInfo = (TextView) findViewById(R.id.loadingProgressTrafficInfo);
         trafficInfoUpdater = new TrafficInfoUpdater(trafficInfo, loadingProgressTrafficInfo);
-        trafficInfoUpdater.start();
 
         TextView timeInfo = (TextView) findViewById(R.id.timeInfo);
         elapsedTimer = new ElapsedTimer(timeInfo);

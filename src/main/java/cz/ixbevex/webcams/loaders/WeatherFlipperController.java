@@ -44,13 +44,7 @@ public class WeatherFlipperController {
         task = new AsyncTask<Void, Void, List<String>>() {
             @Override
             protected List<String> doInBackground(Void... voids) {
-                try {
-                    return describe(context, load(context, latitude, longitude));
-                } catch (Exception e) {
-                    List<String> error = new ArrayList<>();
-                    error.add(context.getString(R.string.weather_error, String.valueOf(e.getMessage())));
-                    return error;
-                }
+                return loadLines(context, latitude, longitude);
             }
 
             @Override
@@ -89,7 +83,20 @@ public class WeatherFlipperController {
         task.cancel(true);
     }
 
-    public static WeatherForecast load(Context context, double latitude, double longitude) throws IOException {
+    /**
+     * The weather's figures, or the one line telling why it could not be loaded.
+     */
+    public static List<String> loadLines(Context context, double latitude, double longitude) {
+        try {
+            return describe(context, load(context, latitude, longitude));
+        } catch (Exception e) {
+            List<String> error = new ArrayList<>();
+            error.add(context.getString(R.string.weather_error, String.valueOf(e.getMessage())));
+            return error;
+        }
+    }
+
+    private static WeatherForecast load(Context context, double latitude, double longitude) throws IOException {
         String address = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_weather_url",
                 DEFAULT_WEATHER_URL);
         HttpURLConnection connection = (HttpURLConnection) new URL(String.format(Locale.ROOT,
@@ -112,7 +119,7 @@ public class WeatherFlipperController {
                 ? UnitSystem.Type.IMPERIAL_MPH : UnitSystem.Type.METRIC_KMH, UnitSystem.State.DETECTED);
     }
 
-    public static List<String> describe(Context context, WeatherForecast forecast) {
+    private static List<String> describe(Context context, WeatherForecast forecast) {
         boolean imperial = getUnitSystem().getType() == UnitSystem.Type.IMPERIAL_MPH;
         List<String> lines = new ArrayList<>();
         lines.add(context.getString(R.string.weather_temperature, imperial

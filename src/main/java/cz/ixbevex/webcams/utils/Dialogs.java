@@ -62,18 +62,11 @@ public final class Dialogs {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
             switch (getArguments().getString("tag")) {
                 case "DayNightThemeDialog":
-                    return builder.title(R.string.day_night_theme).items(R.array.day_night_themes)
-                            .itemsCallbackSingleChoice(DeviceUtils.getDayNightThemeIndex(activity), (dialog, view, which, text) -> {
-                                preferences.edit().putInt("pref_day_night_theme", which).apply();
-                                return true;
-                            }).build();
+                    return choice(builder.title(R.string.day_night_theme).items(R.array.day_night_themes),
+                            preferences, "pref_day_night_theme");
                 case "LiveStreamHardwareAccelerationDialog":
-                    return builder.title(R.string.hardware_acceleration).items(R.array.hardware_acceleration_choices)
-                            .itemsCallbackSingleChoice(preferences.getInt("pref_live_streams_hardware_acceleration", 0),
-                                    (dialog, view, which, text) -> {
-                                        preferences.edit().putInt("pref_live_streams_hardware_acceleration", which).apply();
-                                        return true;
-                                    }).build();
+                    return choice(builder.title(R.string.hardware_acceleration).items(R.array.hardware_acceleration_choices),
+                            preferences, "pref_live_streams_hardware_acceleration");
                 case "AutoRefreshIntervalDialog":
                     final FullScreenRefreshIntervalSelector selector = new FullScreenRefreshIntervalSelector(activity);
                     selector.setCurrentValue(preferences.getInt(FULLSCREEN_INTERVAL, DEFAULT_FULLSCREEN_INTERVAL));
@@ -93,6 +86,16 @@ public final class Dialogs {
                             .positiveText(android.R.string.ok).build();
             }
         }
+    }
+
+    /**
+     * A single choice that shows and stores the index kept under the key.
+     */
+    private static Dialog choice(MaterialDialog.Builder builder, final SharedPreferences preferences, final String key) {
+        return builder.itemsCallbackSingleChoice(preferences.getInt(key, 0), (dialog, view, which, text) -> {
+            preferences.edit().putInt(key, which).apply();
+            return true;
+        }).build();
     }
 
     static String getVersionName(Context context) {
@@ -165,12 +168,7 @@ public final class Dialogs {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                try {
-                    return TextUtils.join("\n", WeatherFlipperController.describe(activity,
-                            WeatherFlipperController.load(activity, latitude, longitude)));
-                } catch (Exception e) {
-                    return activity.getString(R.string.weather_error, String.valueOf(e.getMessage()));
-                }
+                return TextUtils.join("\n", WeatherFlipperController.loadLines(activity, latitude, longitude));
             }
 
             @Override

@@ -38,7 +38,6 @@ public class BaseWidgetActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = this;
         setContentView(R.layout.widget_configure);
         Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
