@@ -1,7 +1,9 @@
 package cz.ixbevex.webcams;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,12 +18,16 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cz.ixbevex.webcams.database.FavoriteDatabase;
 import cz.ixbevex.webcams.model.WebCam;
 import cz.elromex.webcamviewer.app.R;
+import standin.StandInServer;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +46,40 @@ import static org.junit.Assert.fail;
  */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /**
+     * A temporary folder that the stand-in server serves during each test; it holds a 64x48 cam.jpg.
+     */
+    public static class ServedFolder extends TemporaryFolder {
+        private StandInServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            server = StandInServer.start(0, getRoot(), null);
+            jpeg(newFile("cam.jpg"), 64, 48);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            super.after();
+        }
+
+        public String url(String path) {
+            return server.url(path);
+        }
+    }
+
+    public static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return controller(type, intent).get();
     }
 
     public static <T> T waitFor(Supplier<T> condition) {

@@ -43,7 +43,6 @@ import cz.elromex.webcamviewer.app.R;
 import standin.StandInServer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import static cz.ixbevex.webcams.TestSupport.choose;
@@ -52,6 +51,7 @@ import static cz.ixbevex.webcams.TestSupport.nextDialog;
 import static cz.ixbevex.webcams.TestSupport.press;
 import static cz.ixbevex.webcams.TestSupport.tapMapAt;
 import static cz.ixbevex.webcams.TestSupport.text;
+import static cz.ixbevex.webcams.TestSupport.write;
 import static cz.ixbevex.webcams.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -230,7 +230,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         try {
             preferences.edit().putString("pref_update_url", server.url("/update/versions.json")).commit();
-            Files.write(versions.toPath(), "[{\"apkData\":{\"versionCode\":2,\"versionName\":\"1.1\"}}]".getBytes());
+            write(versions, "[{\"apkData\":{\"versionCode\":2,\"versionName\":\"1.1\"}}]");
             select(activity, R.id.checkForUpdateDrawerItem);
             MaterialDialog newer = nextDialog(null);
             assertTrue(text(newer).contains("1.1"));
@@ -239,12 +239,12 @@ public class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, download.getAction());
             assertEquals(server.url("/update/"), download.getDataString());
 
-            Files.write(versions.toPath(), "[{\"apkData\":{\"versionCode\":1,\"versionName\":\"1.0\"}}]".getBytes());
+            write(versions, "[{\"apkData\":{\"versionCode\":1,\"versionName\":\"1.0\"}}]");
             select(activity, R.id.checkForUpdateDrawerItem);
             MaterialDialog same = nextDialog(newer);
             assertEquals(activity.getString(R.string.up_to_date), text(same));
 
-            Files.write(versions.toPath(), "not json".getBytes());
+            write(versions, "not json");
             select(activity, R.id.checkForUpdateDrawerItem);
             assertEquals(activity.getString(R.string.update_check_failed), text(nextDialog(same)));
         } finally {

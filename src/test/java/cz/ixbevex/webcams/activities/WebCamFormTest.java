@@ -14,13 +14,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,14 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import cz.ixbevex.webcams.TestSupport.ServedFolder;
 import cz.ixbevex.webcams.database.FavoriteDatabase;
 import cz.ixbevex.webcams.dialogs.CoordinatesChooserDialog;
 import cz.ixbevex.webcams.model.WebCam;
 import cz.elromex.webcamviewer.app.R;
-import standin.StandInServer;
 
 import java.util.Date;
 
+import static cz.ixbevex.webcams.TestSupport.start;
 import static cz.ixbevex.webcams.TestSupport.choose;
 import static cz.ixbevex.webcams.TestSupport.jpeg;
 import static cz.ixbevex.webcams.TestSupport.nextDialog;
@@ -52,29 +50,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebCamFormTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
+    public ServedFolder server = new ServedFolder();
 
     @Before
     public void serve() throws Exception {
-        server = StandInServer.start(0, folder.getRoot(), null);
-        jpeg(folder.newFile("cam.jpg"), 64, 48);
-        write(folder.newFile("index.html"), "<img src=\"a.jpg\"><a href=\"page.html\">p</a><iframe src=\"frame.html\"></iframe>");
-        write(folder.newFile("page.html"), "<a href='http://example.invalid/x.html'>x</a><img src=b.jpg>");
-        write(folder.newFile("frame.html"), "<a href=\"c.png\">c</a>");
-        write(folder.newFile("links.html"), "<a href=\"page.html\">p</a>");
-        write(folder.newFile("nothing.html"), "<p>nothing</p>");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        write(server.newFile("index.html"), "<img src=\"a.jpg\"><a href=\"page.html\">p</a><iframe src=\"frame.html\"></iframe>");
+        write(server.newFile("page.html"), "<a href='http://example.invalid/x.html'>x</a><img src=b.jpg>");
+        write(server.newFile("frame.html"), "<a href=\"c.png\">c</a>");
+        write(server.newFile("links.html"), "<a href=\"page.html\">p</a>");
+        write(server.newFile("nothing.html"), "<p>nothing</p>");
     }
 
     private static NewWebCamActivity newForm() {
@@ -174,7 +158,7 @@ public class WebCamFormTest {
     @Test
     public void urlCheckHandlesEachResult() {
         NewWebCamActivity form = newForm();
-        MaterialDialog progress = check(form, server.url("/cam.jpg").substring(7));
+        check(form, server.url("/cam.jpg").substring(7));
         waitFor(() -> form.getString(R.string.image_link).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(server.url("/cam.jpg"), form.urlField.getText().toString());
 

@@ -18,33 +18,30 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import cz.ixbevex.webcams.TestSupport.ServedFolder;
 import cz.ixbevex.webcams.database.FavoriteDatabase;
 import cz.ixbevex.webcams.favorites.FavoriteToggler;
 import cz.ixbevex.webcams.fullscreen.FullScreenActivity;
-import cz.ixbevex.webcams.fullscreen.LiveStreamActivity;
 import cz.ixbevex.webcams.fullscreen.YTFullScreenActivity;
 import cz.ixbevex.webcams.model.WebCam;
 import cz.ixbevex.webcams.utils.Dialogs;
 import cz.ixbevex.webcams.views.MapDetailBottomSheetView;
 import cz.elromex.webcamviewer.app.R;
-import standin.StandInServer;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import static cz.ixbevex.webcams.TestSupport.start;
 import static cz.ixbevex.webcams.TestSupport.insertWebCam;
 import static cz.ixbevex.webcams.TestSupport.jpeg;
 import static cz.ixbevex.webcams.TestSupport.map;
@@ -61,27 +58,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebCamOnMapActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public ServedFolder server = new ServedFolder();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    private StandInServer server;
 
     @Before
     public void serve() throws Exception {
-        server = StandInServer.start(0, folder.getRoot(), null);
-        jpeg(folder.newFile("cam.jpg"), 64, 48);
         preferences.edit().putString("pref_weather_url", server.url("/weather")).commit();
     }
 
-    @After
-    public void stop() {
-        server.stop();
-    }
-
     private static WebCamOnMapActivity open(WebCam webCam) {
-        WebCamOnMapActivity activity = Robolectric.buildActivity(WebCamOnMapActivity.class,
-                new Intent().putExtra("webCam", webCam)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return start(WebCamOnMapActivity.class, new Intent().putExtra("webCam", webCam));
     }
 
     private static void settle() {

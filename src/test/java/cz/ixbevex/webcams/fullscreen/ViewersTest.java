@@ -1,9 +1,7 @@
 package cz.ixbevex.webcams.fullscreen;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.TrafficStats;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.PopupMenu;
 import android.text.format.Formatter;
@@ -16,13 +14,10 @@ import android.widget.ViewSwitcher;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,17 +29,19 @@ import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
+import cz.ixbevex.webcams.TestSupport.ServedFolder;
 import cz.ixbevex.webcams.model.WebCam;
 import cz.ixbevex.webcams.utils.Dialogs;
 import cz.elromex.webcamviewer.app.R;
-import standin.StandInServer;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import static cz.ixbevex.webcams.TestSupport.controller;
 import static cz.ixbevex.webcams.TestSupport.jpeg;
+import static cz.ixbevex.webcams.TestSupport.text;
 import static cz.ixbevex.webcams.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,35 +52,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public ServedFolder server = new ServedFolder();
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    private StandInServer server;
     private File image;
 
     @Before
     public void serve() throws Exception {
-        server = StandInServer.start(0, folder.getRoot(), null);
-        image = jpeg(folder.newFile("cam.jpg"), 64, 48);
-        jpeg(folder.newFile("stream.mjpeg"), 640, 480);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        image = new File(server.getRoot(), "cam.jpg");
+        jpeg(server.newFile("stream.mjpeg"), 640, 480);
     }
 
     private static WebCam webCam(boolean stream, String url, String thumbUrl) {
         return new WebCam(stream, "Cam", "", url, thumbUrl, 47, 8, null);
     }
 
-    private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
     private static LiveStreamActivity stream(WebCam webCam) {
-        return start(LiveStreamActivity.class, new Intent().putExtra("webCam", webCam)).get();
+        return controller(LiveStreamActivity.class, new Intent().putExtra("webCam", webCam)).get();
     }
 
     /**
@@ -114,7 +98,7 @@ public class ViewersTest {
     @Test
     public void fullScreenImageLoadsWithCredentialsAndShowsItsLabelUntilTheControlsHide() {
         String url = server.url("/auth/u/p/cam.jpg").replace("://", "://u:p@");
-        ActivityController<FullScreenActivity> controller = start(FullScreenActivity.class,
+        ActivityController<FullScreenActivity> controller = controller(FullScreenActivity.class,
                 new Intent().putExtra("webCam", webCam(false, url, "")));
         FullScreenActivity activity = controller.get();
         ImageView view = activity.findViewById(R.id.fullScreenImage);
@@ -131,7 +115,7 @@ public class ViewersTest {
         assertTrue(listeners.isEmpty());
 
         preferences.edit().putBoolean("pref_fullscreen_labels", false).putBoolean("pref_fullscreen", true).commit();
-        FullScreenActivity missing = start(FullScreenActivity.class,
+        FullScreenActivity missing = controller(FullScreenActivity.class,
                 new Intent().putExtra("webCam", webCam(false, server.url("/none.jpg"), ""))).get();
         waitFor(() -> missing.findViewById(R.id.fullScreenError).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, missing.findViewById(R.id.fullScreenName).getVisibility());
@@ -149,7 +133,7 @@ public class ViewersTest {
             jpeg(image, 64, 32);
             preferences.edit().putBoolean("pref_auto_refresh", true).putBoolean("pref_auto_refresh_fullscreen", on)
                     .putInt(Dialogs.FULLSCREEN_INTERVAL, 10000).commit();
-            ImageView view = start(FullScreenActivity.class, new Intent().putExtra("webCam",
+            ImageView view = controller(FullScreenActivity.class, new Intent().putExtra("webCam",
                     webCam(false, server.url("/cam.jpg"), ""))).get().findViewById(R.id.fullScreenImage);
             waitFor(() -> view.getDrawable() != null && wide(view));
             jpeg(image, 32, 64);
@@ -164,6 +148,16 @@ public class ViewersTest {
         }
     }
 
+    /**
+     * 5000 bytes more arrive; the traffic line shows them for the last second and since start.
+     */
+    private static void assertFiveKilobytesASecond(LiveStreamActivity activity) {
+        ShadowTrafficStats.setTotalRxBytes(6000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String kilobytes = Formatter.formatShortFileSize(activity, 5000);
+        assertEquals(kilobytes + "/s (" + kilobytes + ")", ((TextView) activity.findViewById(R.id.trafficInfo)).getText().toString());
+    }
+
     @Test
     public void playingStreamShowsItsInfoAndHidesTheControlsUntilATouch() {
         ShadowTrafficStats.setTotalRxBytes(1000);
@@ -173,10 +167,7 @@ public class ViewersTest {
         assertEquals("0:00", ((TextView) activity.findViewById(R.id.timeInfo)).getText().toString());
         assertFalse(((TextView) activity.findViewById(R.id.webCamLocalTimeTextView)).getText().toString().isEmpty());
 
-        ShadowTrafficStats.setTotalRxBytes(6000);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        String kilobytes = Formatter.formatShortFileSize(activity, 5000);
-        assertEquals(kilobytes + "/s (" + kilobytes + ")", ((TextView) activity.findViewById(R.id.trafficInfo)).getText().toString());
+        assertFiveKilobytesASecond(activity);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         ViewSwitcher controls = activity.findViewById(R.id.mainViewSwitcher);
         assertEquals(1, controls.getDisplayedChild());
@@ -194,10 +185,7 @@ public class ViewersTest {
         play.performClick();
         assertEquals(View.GONE, play.getVisibility());
         // The traffic figures count again after the restart.
-        ShadowTrafficStats.setTotalRxBytes(6000);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        String kilobytes = Formatter.formatShortFileSize(activity, 5000);
-        assertEquals(kilobytes + "/s (" + kilobytes + ")", ((TextView) activity.findViewById(R.id.trafficInfo)).getText().toString());
+        assertFiveKilobytesASecond(activity);
         waitFor(() -> play.getVisibility() == View.VISIBLE);
 
         // A server that never answers keeps the player's own events away.
@@ -214,7 +202,7 @@ public class ViewersTest {
     @Test
     public void aFailingStreamIsRetriedFourTimesThenFinishesWith111() {
         Intent intent = new Intent().putExtra("webCam", webCam(true, server.url("/none.mjpeg"), ""));
-        LiveStreamActivity activity = start(LiveStreamActivity.class, intent).get();
+        LiveStreamActivity activity = controller(LiveStreamActivity.class, intent).get();
         long started = android.os.SystemClock.uptimeMillis();
         runUntil(activity::isFinishing);
         assertTrue(android.os.SystemClock.uptimeMillis() - started >= 4000);
@@ -272,7 +260,7 @@ public class ViewersTest {
         int hints = 0;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             hints += activity.getString(R.string.hardware_acceleration_hint)
-                    .equals(((MaterialDialog) dialog).getContentView().getText().toString()) ? 1 : 0;
+                    .equals(text((MaterialDialog) dialog)) ? 1 : 0;
         }
         assertEquals(1, hints);
 
@@ -299,7 +287,7 @@ public class ViewersTest {
     public void youTubePlayerLoadsTheVideoOfTheUrlAndFollowsPauseAndResume() {
         assertEquals("abc", YTPlayerListener.getVideoId("https://youtu.be/abc"));
         assertEquals("def", YTPlayerListener.getVideoId("https://www.youtube.com/watch?v=def&t=1"));
-        ActivityController<YTFullScreenActivity> controller = start(YTFullScreenActivity.class,
+        ActivityController<YTFullScreenActivity> controller = controller(YTFullScreenActivity.class,
                 new Intent().putExtra("url", "https://www.youtube.com/watch?v=def"));
         YTFullScreenActivity activity = controller.get();
         assertNotNull(activity.player);
@@ -312,7 +300,7 @@ public class ViewersTest {
         activity.onWindowFocusChanged(true);
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 
-        YTFullScreenActivity none = start(YTFullScreenActivity.class, new Intent().putExtra("url", "")).get();
+        YTFullScreenActivity none = controller(YTFullScreenActivity.class, new Intent().putExtra("url", "")).get();
         assertTrue(none.isFinishing());
         assertEquals(none.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }

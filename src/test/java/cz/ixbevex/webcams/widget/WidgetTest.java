@@ -12,19 +12,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import cz.ixbevex.webcams.TestSupport.ServedFolder;
 import cz.ixbevex.webcams.activities.MainActivity;
 import cz.ixbevex.webcams.settings.WidgetSettings;
 import cz.ixbevex.webcams.views.refresh.MinutesRefreshIntervalSelector;
@@ -32,8 +30,8 @@ import cz.ixbevex.webcams.widget.configure.WebCamsWidgetConfigure;
 import cz.ixbevex.webcams.widget.configure.WebCamsWidgetReConfigure;
 import cz.ixbevex.webcams.widget.detail.DetailActivity;
 import cz.elromex.webcamviewer.app.R;
-import standin.StandInServer;
 
+import static cz.ixbevex.webcams.TestSupport.start;
 import static cz.ixbevex.webcams.TestSupport.choose;
 import static cz.ixbevex.webcams.TestSupport.insertWebCam;
 import static cz.ixbevex.webcams.TestSupport.jpeg;
@@ -47,29 +45,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public ServedFolder server = new ServedFolder();
     private final Application context = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-    private StandInServer server;
     private int widgetId;
 
     @Before
     public void placeWidget() throws Exception {
-        server = StandInServer.start(0, folder.getRoot(), null);
-        jpeg(folder.newFile("cam.jpg"), 64, 48);
         widgetId = widgets.createWidget(WebCamsWidgetProvider.class, R.layout.widget_layout);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     private WebCamsWidgetConfigure configure() {
