@@ -32,6 +32,7 @@ import cz.elromex.webcamviewer.app.R;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -98,11 +99,16 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
             try {
                 URL urlCon = new URL(url);
                 URLConnection urlConnection = urlCon.openConnection();
-
-                // Only the Content-Type header decides. A missing header or any non-"image/" type
-                // gives 1.
-                final String contentType = urlConnection.getHeaderField("Content-Type");
-                return (contentType != null && contentType.startsWith("image/")) ? 0 : 1;
+                try {
+                    // Only the Content-Type header decides. A missing header or any non-"image/"
+                    // type gives 1.
+                    final String contentType = urlConnection.getHeaderField("Content-Type");
+                    return (contentType != null && contentType.startsWith("image/")) ? 0 : 1;
+                } finally {
+                    if (urlConnection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) urlConnection).disconnect();
+                    }
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

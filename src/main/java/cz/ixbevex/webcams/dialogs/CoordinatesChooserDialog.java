@@ -116,10 +116,10 @@ public class CoordinatesChooserDialog extends AppCompatActivity implements OnMap
                 (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapDialogView);
         mapFragment.getMapAsync(this);
 
-        // Save returns only when the marker is visible. Otherwise the coordinates are kept and a hint
-        // is shown.
+        // Save returns only when the map has loaded and the marker is visible. Otherwise the
+        // coordinates are kept and a hint is shown.
         findViewById(R.id.saveCoordinates).setOnClickListener(v -> {
-            if (marker.isVisible()) {
+            if (marker != null && marker.isVisible()) {
                 returnCoordinates();
             } else {
                 Toast.makeText(v.getContext(), R.string.no_coordinates, Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public class CustomToolbarSearchView extends android.support.v7.widget.SearchVie
         if (this.menuItem != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             menuItem.collapseActionView();
         }
-        return super.dispatchKeyEvent(event);
+        return super.dispatchKeyEventPreIme(event);
     }
 
     public void setMenuItem(MenuItem menuItem) {

@@ -274,6 +274,12 @@ public class WebCamFormTest {
 
     @Test
     public void chooserMovesTheMarkerOnEachTapAndReturnsRoundedCoordinates() {
+        // Save before the map has loaded shows the hint.
+        CoordinatesChooserDialog early = org.robolectric.Robolectric.buildActivity(CoordinatesChooserDialog.class,
+                new Intent().putExtra("latitude", 1.0)).create().get();
+        early.findViewById(R.id.saveCoordinates).performClick();
+        assertFalse(early.isFinishing());
+
         CoordinatesChooserDialog chooser = start(CoordinatesChooserDialog.class, new Intent().putExtra("empty", true)
                 .putExtra("latitude", 0.0).putExtra("longitude", 0.0));
         chooser.findViewById(R.id.saveCoordinates).performClick();
