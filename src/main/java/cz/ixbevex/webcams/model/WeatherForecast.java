@@ -2,7 +2,7 @@ package cz.ixbevex.webcams.model;
 
 import android.annotation.SuppressLint;
 
-import c.a.a.a.d_2;
+import cz.ixbevex.webcams.utils.DateUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -110,11 +110,11 @@ public class WeatherForecast {
     public String getSunrise(String pattern) {
         // The value is multiplied by 1000 as a long, so 1600000000 becomes 1600000000000 without
         // int overflow.
-        return d_2.a(sunrise * 1000, pattern);
+        return DateUtils.format(sunrise * 1000, pattern);
     }
 
     public String getSunset(String pattern) {
-        return d_2.a(sunset * 1000, pattern);
+        return DateUtils.format(sunset * 1000, pattern);
     }
 
     public String getTemperatureInCelsius() {

@@ -21,10 +21,9 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.AppWidgetTarget;
 import com.bumptech.glide.request.target.Target;
 
-import c.a.a.a.d_2;
-
 import cz.ixbevex.webcams.glide.WebCamUrlModel;
 import cz.ixbevex.webcams.settings.WidgetSettings;
+import cz.ixbevex.webcams.utils.DateUtils;
 import cz.ixbevex.webcams.widget.configure.WebCamsWidgetReConfigure;
 import cz.ixbevex.webcams.widget.detail.DetailActivity;
 import cz.elromex.webcamviewer.app.R;
@@ -125,7 +124,7 @@ public class WebCamsWidgetProvider extends AppWidgetProvider {
                 // Start with the next second
                 AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager != null) {
-                    long startTimeMillis = TimeUnit.SECONDS.toMillis(d_2.b() + 1L);
+                    long startTimeMillis = TimeUnit.SECONDS.toMillis(DateUtils.currentTimeSeconds() + 1L);
                     // RTC does not wake the device, so alarms due while it sleeps are delivered at
                     // the next wake.
                     alarmManager.setRepeating(AlarmManager.RTC, startTimeMillis, widgetInterval, manualUpdateIntent);
@@ -159,8 +158,8 @@ public class WebCamsWidgetProvider extends AppWidgetProvider {
                              boolean isFirstResource) {
                 // The update time is stamped only when an image actually arrived.
                 remoteViews.setTextViewText(R.id.widgetUpdateTime,
-                        d_2.a((DateFormat.is24HourFormat(context.getApplicationContext()) ?
-                                "HH:mm:ss" : "K:mm a")));
+                        DateUtils.formatNow(DateFormat.is24HourFormat(context.getApplicationContext()) ?
+                                "HH:mm:ss" : "K:mm a"));
                 return finishUpdate();
             }
 
