@@ -43,7 +43,7 @@ public abstract class BaseWebCamActivity extends AppCompatActivity
     RadioButton stillImageRadio;
     double latitude;
     double longitude;
-    Marker mapHelper;
+    Marker marker;
     FavoriteDatabase database;
     private GoogleMap map;
 
@@ -136,10 +136,10 @@ public abstract class BaseWebCamActivity extends AppCompatActivity
         settings.setMapToolbarEnabled(false);
         settings.setAllGesturesEnabled(false);
         settings.setZoomControlsEnabled(false);
-        mapHelper = map.addMarker(new MarkerOptions().position(getInitialLatLng()).icon(ContextUtils.getMarkerIcon())
+        marker = map.addMarker(new MarkerOptions().position(getInitialLatLng()).icon(ContextUtils.getMarkerIcon())
                 .visible(false));
         map.setOnMapClickListener(latLng -> openCoordinatesChooser());
-        map.setOnMarkerClickListener(marker -> {
+        map.setOnMarkerClickListener(clicked -> {
             openCoordinatesChooser();
             return true;
         });
@@ -165,8 +165,8 @@ public abstract class BaseWebCamActivity extends AppCompatActivity
         if (map != null) {
             LatLng latLng = new LatLng(latitude, longitude);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10));
-            mapHelper.setPosition(latLng);
-            mapHelper.setVisible(true);
+            marker.setPosition(latLng);
+            marker.setVisible(true);
         }
     }
 

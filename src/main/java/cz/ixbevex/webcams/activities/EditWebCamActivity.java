@@ -106,7 +106,7 @@ public class EditWebCamActivity extends BaseWebCamActivity {
         super.onMapReady(googleMap);
 
         if (hasCoordinates()) {
-            mapHelper.setVisible(true);
+            marker.setVisible(true);
         }
     }
 

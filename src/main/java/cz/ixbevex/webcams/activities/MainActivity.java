@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity
     private boolean backupPending;
     private boolean restorePending;
     private BackupHelper backupHelper;
-    private FavoriteDatabase permissionHelper;
+    private FavoriteDatabase favoriteDatabase;
     private DrawerHeaderHelper drawerHeaderHelper;
     private SharedPreferences preferences;
     private DrawerMenuController drawerMenu;
@@ -181,12 +181,12 @@ public class MainActivity extends BaseActivity
     /**
      * Created on first use. onCreate also uses it for first-run setup.
      */
-    public FavoriteDatabase getPermissionHelper() {
-        if (permissionHelper == null) {
-            permissionHelper = new FavoriteDatabase(this);
+    public FavoriteDatabase getFavoriteDatabase() {
+        if (favoriteDatabase == null) {
+            favoriteDatabase = new FavoriteDatabase(this);
         }
 
-        return permissionHelper;
+        return favoriteDatabase;
     }
 
     public DrawerController getDrawerController() {
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity
         // First run only: setup, drawer opened after 300 ms, then the flag is stored so this never
         // repeats.
         if (!preferences.getBoolean("pref_user_learned", false)) {
-            DatabaseProvider.setupFirstRun(getPermissionHelper());
+            DatabaseProvider.setupFirstRun(getFavoriteDatabase());
             drawerController.openDrawerDelayed(300);
             preferences.edit().putBoolean("pref_user_learned", true).apply();
         }

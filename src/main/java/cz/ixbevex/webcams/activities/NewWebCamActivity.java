@@ -149,14 +149,13 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
     }
 
     /**
-     * onClick passes the name text as url and the URL field as urlAux. Credentials are added to
-     * both the image and thumbnail URLs.
+     * Credentials are added to both the image and thumbnail URLs.
      */
-    private void saveWebCam(final String url, String urlAux) {
+    private void saveWebCam(final String name, String url) {
         WebCam webCam = new WebCam(!stillImageRadio.isChecked(),
-                url,
+                name,
                 tagsField.getText().toString().trim(),
-                addCredentials(urlAux),
+                addCredentials(url),
                 addCredentials(thumbUrlField.getText().toString().trim()),
                 latitude,
                 longitude,

@@ -38,7 +38,7 @@ public class BackupHelper {
     }
 
     public File backup() throws IOException {
-        activity.getPermissionHelper().close();
+        activity.getFavoriteDatabase().close();
         File backup = getBackupFile();
         copy(activity.getDatabasePath(FavoriteDatabase.NAME), backup);
         return backup;
@@ -48,7 +48,7 @@ public class BackupHelper {
      * The journal of the replaced database is dropped.
      */
     public void restore() throws IOException {
-        activity.getPermissionHelper().close();
+        activity.getFavoriteDatabase().close();
         File database = activity.getDatabasePath(FavoriteDatabase.NAME);
         copy(getBackupFile(), database);
         new File(database.getPath() + "-journal").delete();

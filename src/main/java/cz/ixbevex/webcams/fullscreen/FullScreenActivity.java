@@ -23,8 +23,8 @@ public class FullScreenActivity extends BaseFullScreenActivity {
    * Clears the flag when the preference is off, so a window that already carries it drops it.
    */
   private void applyKeepScreenOn() {
-    SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-    boolean alwaysOn = mPrefs.getBoolean("pref_screen_always_on", false);
+    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+    boolean alwaysOn = preferences.getBoolean("pref_screen_always_on", false);
     if (alwaysOn) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     } else {

@@ -162,10 +162,9 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
 
     private void openFullScreen() {
         Intent intent = new Intent(this, FullScreenActivity.class);
-        WebCam webCamCopy = webCam;
-        webCamCopy.setUrl(webCamCopy.getThumbUrl());
+        webCam.setUrl(webCam.getThumbUrl());
 
-        intent.putExtra("webCam", webCamCopy);
+        intent.putExtra("webCam", webCam);
         intent.putExtra("signature", UUID.randomUUID().toString());
         startActivity(intent);
         finish();
@@ -379,11 +378,11 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
         double dw = surfaceWidth;
         double dh = surfaceHeight;
 
-        boolean isPortrait =
+        boolean swapWidthAndHeight =
                 (surfaceWidth > surfaceHeight && !rotation)
                         || (surfaceWidth < surfaceHeight && rotation);
 
-        if (isPortrait) {
+        if (swapWidthAndHeight) {
             // Swap width and height depending on the orientation
             dw = surfaceHeight;
             dh = surfaceWidth;

@@ -16,7 +16,7 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
 
     public StartupTask(MainActivity activity) {
         activityRef = new WeakReference<>(activity);
-        database = activity.getPermissionHelper();
+        database = activity.getFavoriteDatabase();
     }
 
     @Override

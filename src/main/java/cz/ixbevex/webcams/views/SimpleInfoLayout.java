@@ -85,8 +85,8 @@ public class SimpleInfoLayout extends FrameLayout {
         messageView.setVisibility(visibility);
     }
 
-    public void setTitle(int messageId) {
-        titleView.setText(messageId);
+    public void setTitle(int titleId) {
+        titleView.setText(titleId);
     }
 
     public void setTitle(String title) {

@@ -85,7 +85,7 @@ public class WebCamsWidgetProvider extends AppWidgetProvider {
         // Passed directly to setRepeating, so it is in milliseconds. Zero means no automatic
         // refresh.
         final int widgetInterval = WidgetSettings.getInt(context, appWidgetId, "widget_interval");
-        final boolean widgetZoomTopHide = WidgetSettings.getBoolean(context, appWidgetId, "widget_widgetTopBarHide");
+        final boolean widgetTopBarHide = WidgetSettings.getBoolean(context, appWidgetId, "widget_widgetTopBarHide");
 
         // Hide the refresh button while refreshing
         remoteViews.setViewVisibility(R.id.widgetUpdateButton, updateNow ? View.GONE : View.VISIBLE);
@@ -113,7 +113,7 @@ public class WebCamsWidgetProvider extends AppWidgetProvider {
             remoteViews.setInt(R.id.widgetBackgroundLayout, "setBackgroundColor", widgetBackgroundColor);
         }
 
-        remoteViews.setViewVisibility(R.id.widgetButtonsContainer, widgetZoomTopHide ? View.GONE : View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.widgetButtonsContainer, widgetTopBarHide ? View.GONE : View.VISIBLE);
 
         // Scheduler
         if (restartScheduler) {

@@ -100,8 +100,8 @@ public class WebCamFormTest {
         assertTrue(chooser.intent.getBooleanExtra("empty", false));
         shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().putExtra("latitude", 50.5).putExtra("longitude", 14.25));
-        assertTrue(form.mapHelper.isVisible());
-        assertEquals(new LatLng(50.5, 14.25), form.mapHelper.getPosition());
+        assertTrue(form.marker.isVisible());
+        assertEquals(new LatLng(50.5, 14.25), form.marker.getPosition());
 
         form.findViewById(R.id.bigFab).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -253,8 +253,8 @@ public class WebCamFormTest {
         assertTrue(((RadioButton) edit.findViewById(R.id.radioLiveStream)).isChecked());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.authorizationTextInputLayoutsContainer).getVisibility());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.webcamDescriptionTextInputLayout).getVisibility());
-        assertTrue(edit.mapHelper.isVisible());
-        assertEquals(new LatLng(50.5, 14.25), edit.mapHelper.getPosition());
+        assertTrue(edit.marker.isVisible());
+        assertEquals(new LatLng(50.5, 14.25), edit.marker.getPosition());
         assertEquals(10, edit.getInitialZoom(), 0);
 
         edit.nameField.setText("Renamed");

@@ -31,11 +31,11 @@ public class FullScreenRefreshIntervalSelector extends RefreshIntervalSelector {
         }
         // Above a minute the seconds remainder is kept. For example, 70 s shows as "1min 10s" and
         // 120 s as "2 min".
-        int intval = (int) seconds;
-        int minutes = intval / 60;
-        int seconds_part = (intval % 60);
-        if (seconds_part > 0) {
-            return String.format("%d%s %d%s", minutes, "min", seconds_part, "s");
+        int wholeSeconds = (int) seconds;
+        int minutes = wholeSeconds / 60;
+        int remainingSeconds = (wholeSeconds % 60);
+        if (remainingSeconds > 0) {
+            return String.format("%d%s %d%s", minutes, "min", remainingSeconds, "s");
         }
 
         return String.format("%d %s", minutes, "min");

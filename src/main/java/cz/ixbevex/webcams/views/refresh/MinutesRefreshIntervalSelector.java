@@ -35,11 +35,11 @@ public class MinutesRefreshIntervalSelector extends RefreshIntervalSelector {
             return String.format("%d %s", (int) minutes, "min");
         }
         // Mixed values use short units. For example, 95 min shows as "1h 35m".
-        int intval = (int) minutes;
-        int hours = intval / 60;
-        int minutes_part = (intval % 60);
-        if (minutes_part > 0) {
-            return String.format("%d%s %d%s", hours, "h", minutes_part, "m");
+        int wholeMinutes = (int) minutes;
+        int hours = wholeMinutes / 60;
+        int remainingMinutes = (wholeMinutes % 60);
+        if (remainingMinutes > 0) {
+            return String.format("%d%s %d%s", hours, "h", remainingMinutes, "m");
         }
 
         // Whole hours use the singular or plural resource string.
