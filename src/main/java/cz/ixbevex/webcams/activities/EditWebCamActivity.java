@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import cz.ixbevex.webcams.glide.WebCamUrlModel;
@@ -102,7 +103,7 @@ public class EditWebCamActivity extends BaseWebCamActivity {
     }
 
     @Override
-    public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         super.onMapReady(googleMap);
 
         if (hasCoordinates()) {

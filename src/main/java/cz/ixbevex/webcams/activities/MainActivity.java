@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         setKeepScreenOn(preferences.getBoolean("pref_screen_always_on", false));
 
-        NavigationView navViewContainer = (NavigationView)findViewById(R.id.navigation_view);
+        NavigationView navViewContainer = findViewById(R.id.navigation_view);
 
         navViewContainer.setNavigationItemSelectedListener(item -> onDrawerItemSelected(item.getItemId()));
 
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity
         // onDestroy.
         preferences.registerOnSharedPreferenceChangeListener(this);
 
-        AsyncRunner.executeSerial(new StartupTask(this), new Void[0]);
+        AsyncRunner.executeSerial(new StartupTask(this));
     }
 
     @Override
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only this request/result pair with a non-null intent opens the options dialog.
         // Everything else goes to super.
-        if (requestCode == 222
+        if (requestCode == STREAM_REQUEST
               && resultCode == 111 && intent != null) {
             WebCam webCam = (WebCam)intent.getSerializableExtra("webCam");
 
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity
         preferences.unregisterOnSharedPreferenceChangeListener(this);
 
         // Cleanup runs on the serial executor, after any earlier serial tasks such as StartupTask.
-        AsyncRunner.executeSerial(new CleanupTask(this), new Void[0]);
+        AsyncRunner.executeSerial(new CleanupTask(this));
     }
 
     @Override

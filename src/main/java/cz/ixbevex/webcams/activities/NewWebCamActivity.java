@@ -97,8 +97,7 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
             }
 
             try {
-                URL urlCon = new URL(url);
-                URLConnection urlConnection = urlCon.openConnection();
+                URLConnection urlConnection = new URL(url).openConnection();
                 try {
                     // Only the Content-Type header decides. A missing header or any non-"image/"
                     // type gives 1.
@@ -214,7 +213,7 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
         analysisTarget = target;
 
         // Runs on the parallel executor, not the serial one used for startup and cleanup.
-        AsyncRunner.executeParallel(new UrlCheckTask(this, link, this), new Void[0]);
+        AsyncRunner.executeParallel(new UrlCheckTask(this, link, this));
     }
 
     /**
@@ -410,7 +409,7 @@ public class NewWebCamActivity extends BaseWebCamActivity implements LinkAnalysi
 
         findViewById(R.id.newWebCamAdditionalContainer).setVisibility(View.VISIBLE);
 
-        ExpandableHeightListView listView = (ExpandableHeightListView)findViewById(R.id.favoriteListView);
+        ExpandableHeightListView listView = findViewById(R.id.favoriteListView);
         listView.setEmptyView(findViewById(R.id.noFavoritesEmptyView));
 
         findViewById(R.id.addNewFavorite).setOnClickListener(this);

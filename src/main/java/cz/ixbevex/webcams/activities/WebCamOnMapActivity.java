@@ -9,7 +9,7 @@ import cz.elromex.webcamviewer.app.R;
 
 public class WebCamOnMapActivity extends BaseActivity {
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
         toolbar.setTitle(R.string.show_on_map);
         toolbar.setNavigationOnClickListener(view -> finish());

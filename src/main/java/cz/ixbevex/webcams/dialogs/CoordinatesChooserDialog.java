@@ -85,7 +85,7 @@ public class CoordinatesChooserDialog extends AppCompatActivity implements OnMap
         }
 
         // Every tap moves the marker and overwrites the coordinates that Save returns.
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) latLng -> {
+        googleMap.setOnMapClickListener(latLng -> {
             marker.setVisible(true);
             marker.setPosition(latLng);
             latitude = latLng.latitude;

@@ -120,19 +120,19 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
     }
 
     private void findViews() {
-        videoFrame = (FrameLayout) findViewById(R.id.videoSurfaceFrame);
-        videoSurface = (SurfaceView) videoFrame.findViewById(R.id.videoSurface);
+        videoFrame = findViewById(R.id.videoSurfaceFrame);
+        videoSurface = videoFrame.findViewById(R.id.videoSurface);
 
-        mainViewSwitcher = (ViewSwitcher) findViewById(R.id.mainViewSwitcher);
+        mainViewSwitcher = findViewById(R.id.mainViewSwitcher);
 
         progressContainer = findViewById(R.id.progressBarContainer);
         playButton = findViewById(R.id.liveStreamPlayButton);
         infoContainer = findViewById(R.id.timeAndTrafficInfoContainer);
 
         showStaticImageButton(findViewById(R.id.staticImageButton));
-        showWebCamName((TextView) findViewById(R.id.webCamNameTextView));
-        startLocalTimeClock((TextView) findViewById(R.id.webCamLocalTimeTextView));
-        showProvidedBy((TextView) findViewById(R.id.providedByTextView));
+        showWebCamName(findViewById(R.id.webCamNameTextView));
+        startLocalTimeClock(findViewById(R.id.webCamLocalTimeTextView));
+        showProvidedBy(findViewById(R.id.providedByTextView));
 
         playButton.setOnClickListener(this);
         findViewById(R.id.weatherButton).setOnClickListener(this);
@@ -189,11 +189,11 @@ public class LiveStreamActivity extends BaseFullScreenActivity implements
     }
 
     private void initTrafficAndTimeInfo() {
-        TextView trafficInfo = (TextView) findViewById(R.id.trafficInfo);
-        TextView loadingProgressTrafficInfo = (TextView) findViewById(R.id.loadingProgressTrafficInfo);
+        TextView trafficInfo = findViewById(R.id.trafficInfo);
+        TextView loadingProgressTrafficInfo = findViewById(R.id.loadingProgressTrafficInfo);
         trafficInfoUpdater = new TrafficInfoUpdater(trafficInfo, loadingProgressTrafficInfo);
 
-        TextView timeInfo = (TextView) findViewById(R.id.timeInfo);
+        TextView timeInfo = findViewById(R.id.timeInfo);
         elapsedTimer = new ElapsedTimer(timeInfo);
     }
 

@@ -31,7 +31,7 @@ public class YTFullScreenActivity extends AppCompatActivity {
     // itself must be non-null.
     String url = b.getString("url", "");
 
-    playerView = (YouTubePlayerView) findViewById(R.id.youtubePlayerView);
+    playerView = findViewById(R.id.youtubePlayerView);
     if (playerView != null && !TextUtils.isEmpty(url)) {
       playerView.getPlayerUIController().showFullscreenButton(false);
       playerView.getPlayerUIController().enableLiveVideoUI(true);

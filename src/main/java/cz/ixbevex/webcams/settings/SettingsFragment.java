@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         final Preference intervalPreference = findPreference("AutoRefreshIntervalDialog");
         intervalPreference.setOnPreferenceClickListener(this);
         // A missing stored value reads as false, so a fresh install takes the off branch.
-        if (!Boolean.valueOf(preferences.getBoolean("pref_auto_refresh", false))) {
+        if (!preferences.getBoolean("pref_auto_refresh", false)) {
             category.removePreference(autoRefreshFullscreenPreference);
             category.removePreference(intervalPreference);
         }

@@ -2,7 +2,6 @@ package cz.ixbevex.webcams.views;
 
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -108,7 +107,6 @@ public class EmptyRecyclerView extends RecyclerView {
             errorImage = errorLayout.findViewById(R.id.errorLayoutImage);
             errorTitle = errorLayout.findViewById(R.id.errorLayoutTitle);
             errorMessage = errorLayout.findViewById(R.id.errorLayoutMessage);
-            AppCompatButton actionButton = errorLayout.findViewById(R.id.errorLayoutAction);
         }
     }
 

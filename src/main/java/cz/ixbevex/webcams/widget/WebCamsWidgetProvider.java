@@ -94,7 +94,7 @@ public class WebCamsWidgetProvider extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.widgetWebCamImage,
                 createActionIntent(context, appWidgetId, "cz.elromex.webcamviewer.app.widget.DETAIL_ACTIVITY_ACTION"));
         remoteViews.setOnClickPendingIntent(R.id.widgetConfigureButton,
-                createActionIntent(context, appWidgetId, "cz.elromex.webcamviewer.app.widget.RECONFIGURATION_ACTIVITY_ACTION"));;
+                createActionIntent(context, appWidgetId, "cz.elromex.webcamviewer.app.widget.RECONFIGURATION_ACTIVITY_ACTION"));
         remoteViews.setOnClickPendingIntent(R.id.widgetUpdateButton, manualUpdateIntent);
 
         // Sets name

@@ -3,7 +3,6 @@ package cz.ixbevex.webcams.widget.configure;
 import android.os.Bundle;
 import android.view.View;
 
-import cz.ixbevex.webcams.model.WebCam;
 import cz.elromex.webcamviewer.app.R;
 
 public class WebCamsWidgetReConfigure extends BaseWidgetActivity {
@@ -15,7 +14,7 @@ public class WebCamsWidgetReConfigure extends BaseWidgetActivity {
         // "widget_name" entry.
         setTitle(getIntent().getExtras().getString("widget_name"));
         findViewById(R.id.saveWidgetConfiguration).setVisibility(View.VISIBLE);
-        // Saves with no webcam; the cast fixes the argument's type.
-        findViewById(R.id.saveWidgetConfiguration).setOnClickListener(v -> saveWidget((WebCam) null));
+        // Saves with no webcam.
+        findViewById(R.id.saveWidgetConfiguration).setOnClickListener(v -> saveWidget(null));
     }
 }
